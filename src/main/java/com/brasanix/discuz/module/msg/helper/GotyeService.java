@@ -18,7 +18,6 @@ import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeMessageType;
 import com.gotye.api.GotyeNotify;
 import com.gotye.api.GotyeUser;
-import com.brasanix.discuz.activity.HomeActivity;
 import com.brasanix.discuz.activity.R;
 import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.android.model.MsgUserListModel;
@@ -156,30 +155,6 @@ public class GotyeService extends Service {
 		super.onDestroy();
 	}
 
-	/**
-	 * 显示通知
-	 * 
-	 * @param msg
-	 */
-	private void notify(String msg) {
-		String currentPackageName = getTopAppPackage(getBaseContext());
-		// Only notifies when another app's task is in front.
-		if (!currentPackageName.equals(getPackageName())) {
-			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.cancel(0);
-			Notification notification = new Notification(R.drawable.ic_launcher,
-					msg, System.currentTimeMillis());
-			Intent intent = new Intent(this, HomeActivity.class);
-			intent.putExtra("notify", 1);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(this, getString(R.string.app_name),
-					msg, pendingIntent);
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notificationManager.notify(0, notification);
-		}
-	}
-	
 	public static String getTopAppPackage(Context context) {
 		ActivityManager am = (ActivityManager) context.getApplicationContext()
 				.getSystemService(Context.ACTIVITY_SERVICE);
