@@ -178,10 +178,8 @@ public class GotyeAPI {
 			deliver(message);
 			return 0;
 		}
-		post(d -> {
-			message.status = GotyeMessageStatus.GotyeMessageStatusSent;
-			d.onSendMessage(0, message);
-		});
+		handler.post(() -> message.status = GotyeMessageStatus.GotyeMessageStatusSent);
+		post(d -> d.onSendMessage(0, message));
 		return 0;
 	}
 
