@@ -198,14 +198,19 @@ public class GotyeAPI {
 		}
 	}
 
+	/** The other user of a message that the logged-in user can read, or null. */
+	private String partner(GotyeMessage message) {
+		if (message.getSender().getName().equals(loginName)) {
+			return message.receiver.getName();
+		}
+		return message.delivered && message.receiver.getName().equals(loginName) ? message.getSender().getName() : null;
+	}
+
 	/** The messages between the logged-in user and the target, oldest first. */
 	private List<GotyeMessage> session(String name) {
 		List<GotyeMessage> session = new ArrayList<GotyeMessage>();
 		for (GotyeMessage message : messages) {
-			String sender = message.getSender().getName();
-			String receiver = message.receiver.getName();
-			if (sender.equals(loginName) && receiver.equals(name)
-					|| message.delivered && sender.equals(name) && receiver.equals(loginName)) {
+			if (name.equals(partner(message))) {
 				session.add(message);
 			}
 		}
@@ -215,10 +220,8 @@ public class GotyeAPI {
 	public synchronized List<GotyeChatTarget> getSessionList() {
 		Set<String> names = new LinkedHashSet<String>();
 		for (GotyeMessage message : messages) {
-			if (message.getSender().getName().equals(loginName)) {
-				names.add(message.receiver.getName());
-			} else if (message.delivered && message.receiver.getName().equals(loginName)) {
-				names.add(message.getSender().getName());
+			if (partner(message) != null) {
+				names.add(partner(message));
 			}
 		}
 		List<GotyeChatTarget> sessions = new ArrayList<GotyeChatTarget>();
@@ -252,10 +255,8 @@ public class GotyeAPI {
 		return session.isEmpty() ? null : session.get(session.size() - 1);
 	}
 
-	public synchronized void activeSession(GotyeChatTarget target) {
-		if (!loaded.containsKey(target.getName())) {
-			loaded.put(target.getName(), 0);
-		}
+	/** A session's read count starts at none until deactiveSession, so there is nothing to set up. */
+	public void activeSession(GotyeChatTarget target) {
 	}
 
 	public synchronized void deactiveSession(GotyeChatTarget target) {
