@@ -1,7 +1,8 @@
 // Stand-in for the Gotye IM SDK and its server, neither of which any registry serves: one process
 // acts as client and server. It keeps users and messages in memory, uploaded media under the
-// cache folder (gotye.server) and downloaded media under <external storage>/gotye.cache, and calls
-// its listeners on the main thread. init() starts it afresh, as a new process would.
+// cache folder (gotye.server) and downloaded media under <external storage>/gotye.cache, where a
+// received message's media is fetched as part of its delivery. It calls its listeners on the main
+// thread. init() starts it afresh, as a new process would.
 package com.gotye.api;
 
 import android.content.Context;
@@ -187,6 +188,7 @@ public class GotyeAPI {
 		message.delivered = true;
 		message.unread = true;
 		message.getMedia().status = GotyeMediaStatus.MEDIA_STATUS_DEFAULT;
+		downloadMedia(message.getMedia());
 		post(d -> d.onReceiveMessage(message));
 	}
 

@@ -230,8 +230,8 @@ public class ChatRoomTest extends ForumTestBase {
 				PartnerMessages.voice(ALICE, ME, File.createTempFile("voice2", ".amr"), 3000) };
 		for (GotyeMessage voice : voices) {
 			api.sendMessage(voice);
-			api.downloadMediaInMessage(voice);
 		}
+		idle();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voices[0].getMedia().getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ShadowMediaPlayer.addException(DataSource.toDataSource(voices[1].getMedia().getPath()), new IOException("broken"));
 		ChatRoomActivity room = openRoom(2, "Alice").get();
