@@ -24,7 +24,7 @@ import com.brasanix.discuz.module.topic.detail.helper.PopupDialog;
 import com.brasanix.lowest.android.ui.widget.actionbar.MCActionBarHelper;
 import com.brasanix.share.android.activity.MCWeiboSinaShareActivity;
 import com.brasanix.share.android.view.MCShareDialogNew;
-import com.sun.net.httpserver.HttpServer;
+import com.brasanix.share.server.ShareLogServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,25 +136,18 @@ public class ShareTest {
 
 	@Test
 	public void shareLogReachesServerWithPlatformCodesAndParamsMakeSkipUrl() throws Exception {
-		final BlockingQueue<String> logs = new LinkedBlockingQueue<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
-		server.createContext("/share/shareLog.do", exchange -> {
-			logs.add(new String(exchange.getRequestBody().readAllBytes()));
-			exchange.sendResponseHeaders(200, -1);
-			exchange.close();
-		});
-		server.start();
+		ShareLogServer server = ShareLogServer.start();
 		try {
 			ViewGroup row = shareRow(model());
 			String[] codes = { "27", "26", "20", "25", "1" };
 			for (int i = 0; i < codes.length; i++) {
 				row.getChildAt(i).performClick();
-				assertEquals("forumKey=KEY&platType=" + codes[i], logs.poll(10, TimeUnit.SECONDS));
+				assertEquals("forumKey=KEY platType=" + codes[i], server.getShares().poll(10, TimeUnit.SECONDS));
 			}
 			row.getChildAt(5).performClick();
-			assertEquals(null, logs.poll(1, TimeUnit.SECONDS));
+			assertEquals(null, server.getShares().poll(1, TimeUnit.SECONDS));
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 
 		MCShareModel web = model();
