@@ -69,6 +69,12 @@ public class ChatRoomTest extends ForumTestBase {
 		return list.getChildAt(list.getChildCount() - 1).getTag();
 	}
 
+	private static GotyeDelegate listener(Activity room) throws Exception {
+		Field listener = ChatRoomFragmentNew.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		return (GotyeDelegate) listener.get(room.getFragmentManager().findFragmentById(android.R.id.content));
+	}
+
 	@Test
 	public void openShowsPartnerLogsInAndListsHistory() {
 		startAndLogin();
@@ -108,10 +114,7 @@ public class ChatRoomTest extends ForumTestBase {
 		assertEquals("Could not connect to the chat server", ShadowToast.getTextOfLatestToast());
 		assertEquals("Failed, tap to resend", ((ChatRoomFragmentAdapterHolder2) lastRow(room)).getStatusText().getText().toString());
 
-		Field listener = ChatRoomFragmentNew.class.getDeclaredField("listener");
-		listener.setAccessible(true);
-		((GotyeDelegate) listener.get(room.getFragmentManager().findFragmentById(android.R.id.content)))
-				.onSendMessage(804, api.getLastMessage(ALICE));
+		listener(room).onSendMessage(804, api.getLastMessage(ALICE));
 		assertEquals("Your partner's app is too old to receive this message", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -168,7 +171,7 @@ public class ChatRoomTest extends ForumTestBase {
 	}
 
 	@Test
-	public void holdingTalkSendsVoiceWithItsSeconds() {
+	public void holdingTalkSendsVoiceWithItsSeconds() throws Exception {
 		startAndLogin();
 		ChatRoomActivity room = openRoom(2, "Alice").get();
 		click(bar(room).findViewWithTag(1));
@@ -184,6 +187,11 @@ public class ChatRoomTest extends ForumTestBase {
 		assertEquals(GotyeMessageType.GotyeMessageTypeAudio, voice.getType());
 		int seconds = Integer.parseInt(voice.getText());
 		assertTrue(seconds >= 1 && seconds <= elapsed / 1000 + 1);
+
+		// A failed recording is not sent, and a stop with no message does not crash.
+		listener(room).onStopTalk(1, PartnerMessages.voice(ME, ALICE, new File("failed.amr"), 1000), false);
+		listener(room).onStopTalk(0, null, false);
+		assertEquals(voice.getDbId(), api.getLastMessage(ALICE).getDbId());
 	}
 
 	@Test

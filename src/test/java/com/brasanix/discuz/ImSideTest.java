@@ -15,6 +15,7 @@ import com.brasanix.discuz.android.model.MsgUserListModel;
 import com.brasanix.discuz.android.observer.ActivityObserver;
 import com.brasanix.discuz.android.observer.ObserverHelper;
 import com.brasanix.discuz.module.msg.fragment.activity.ChatRoomActivity;
+import com.brasanix.discuz.module.msg.helper.GotyeApiHelper;
 import com.brasanix.discuz.module.msg.helper.GotyeService;
 import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeUser;
@@ -93,6 +94,9 @@ public class ImSideTest extends ForumTestBase {
 		assertArrayEquals(forumAvatar, Files.readAllBytes(new File(bob.getIcon().getPath()).toPath()));
 		assertEquals("while you were away", api.getLastMessage(ALICE).getText());
 		assertArrayEquals(new byte[] { 9, 9 }, Files.readAllBytes(aliceIcon.toPath()));
+
+		// Copying a forum avatar that is missing from the cache throws nothing.
+		GotyeApiHelper.getInstance().copyFile(new File(aliceAvatar.getParent(), "missing.0"), new File(aliceAvatar.getParent(), "missing.jpg"));
 	}
 
 	@Test

@@ -701,7 +701,7 @@ public class ChatRoomFragmentNew extends BaseFragment implements AudioPlayListen
 		
 		@Override
 		public void onStopTalk(int code, GotyeMessage message,boolean isrealtime) {
-			if(code==0 || message != null) {
+			if(code==0 && message != null) {
 				voiceEndTime = new Date().getTime();
 				// Voice length is whole seconds rounded up by adding one after integer division. A
 				// 2,400 ms recording gives 2400 / 1000 + 1 = 3, and a 3,000 ms one gives 4. The
@@ -795,7 +795,7 @@ public class ChatRoomFragmentNew extends BaseFragment implements AudioPlayListen
 			}else{
 				// The selected path is cut so it starts at "/storage", and it is then compressed
 				// with a limit of 500. If the path has no "storage" segment, substring throws and
-				// the result is the empty string.
+				// the path is kept as it is.
 				String imagePathString = changeFilePathToGotye(content);
 				compressPic(imagePathString,500);
 				// The same rebased path is stored as the extended path. The own-side content in
@@ -911,9 +911,9 @@ public class ChatRoomFragmentNew extends BaseFragment implements AudioPlayListen
 	}
 	
 	public String changeFilePathToGotye(String filePath) {
-		String pathString = "";
+		String pathString = filePath;
 		// Keeps the path from "storage" onward and adds a leading slash. For example,
-		// "/mnt/storage/a.jpg" becomes "/storage/a.jpg".
+		// "/mnt/storage/a.jpg" becomes "/storage/a.jpg". A path without "storage" stays as it is.
 		try {
 			 pathString = "/"+filePath.substring(filePath.indexOf("storage"));
 		} catch (Exception e) {

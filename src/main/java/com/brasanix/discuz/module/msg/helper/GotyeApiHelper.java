@@ -464,13 +464,12 @@ import java.util.List;
         }catch(IOException e){
         	e.printStackTrace();
         }finally {
-        	// If opening src failed, inStream and inChannel are still null here and the first
-        	// close throws a NullPointerException.
+        	// A stream or channel that was never opened is still null here and is skipped.
         	try{
-        		inStream.close();
-        		inChannel.close();
-        		outStream.close();
-        		outChannel.close();
+        		if (inStream != null) inStream.close();
+        		if (inChannel != null) inChannel.close();
+        		if (outStream != null) outStream.close();
+        		if (outChannel != null) outChannel.close();
         	}catch(IOException e){
         		e.printStackTrace();
         	}
