@@ -258,8 +258,8 @@ public class ChatRoomFragmentNew extends BaseFragment implements AudioPlayListen
 		chatRoomListView.removeFooterLayout();
 		chatRoomListView.removePullToRefreshLayout();
 		
-		chatRoomListView.updateHeaderLabel(1, resource.getString("mc_forum_cache_message"));
-		chatRoomListView.updateHeaderLabel(2, resource.getString("mc_forum_cache_message"));
+		chatRoomListView.updateHeaderLabel(PullToRefreshListView.STATE_PULL, resource.getString("mc_forum_cache_message"));
+		chatRoomListView.updateHeaderLabel(PullToRefreshListView.STATE_RELEASE, resource.getString("mc_forum_cache_message"));
 	}
 
     @SuppressLint("NewApi")
@@ -569,17 +569,17 @@ public class ChatRoomFragmentNew extends BaseFragment implements AudioPlayListen
 
 	private void dealAudioImg(ImageView img,String baseImgName,int status,int percent) {
 		switch (status) {
-		case 1:
+		case MCAudioUtils.STATUS_START:
 			img.setImageResource(resource
 					.getDrawableId(baseImgName
 							+ "img0"));
-		case 3:
-		case 6:
+		case MCAudioUtils.STATUS_STOP:
+		case MCAudioUtils.STATUS_COMPLETE:
 			img.setImageResource(resource
 					.getDrawableId(baseImgName
 							+ "img0"));
 			break;
-		case 2:
+		case MCAudioUtils.STATUS_PLAYING:
 			img.setImageResource(resource
 					.getDrawableId(baseImgName
 							+ "img1"));
@@ -609,7 +609,7 @@ public class ChatRoomFragmentNew extends BaseFragment implements AudioPlayListen
 			}
 			break;
 		// Status 7 resets the icon and shows a playback error toast.
-		case 7:
+		case MCAudioUtils.STATUS_ERROR:
 			img.setImageResource(resource
 					.getDrawableId(baseImgName
 							+ "img0"));

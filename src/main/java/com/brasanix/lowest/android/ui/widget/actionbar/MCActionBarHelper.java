@@ -22,7 +22,7 @@ public class MCActionBarHelper {
         manager.setStatusBarTintDrawable(actionBar);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(Activity activity, boolean on) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -39,7 +39,7 @@ public class MCActionBarHelper {
         if (null == tintManager) {
             // The translucent status flag exists only from API 19, so older devices get the tint
             // manager without it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(activity, true);
             }
             tintManager = new SystemBarTintManager(activity);
