@@ -189,7 +189,6 @@ import java.util.List;
 		// Stays empty when no path is given and a server avatar already exists, so
 		// reqModifyUserInfo then gets an empty avatar path.
 		String tempPath ="";
-		new GotyeUser(user.getName());
 		GotyeUser modifyUser = mApi.getUserDetail(user, true);
 		
 		// Nickname, info and gender are copied only when the IM nickname differs from the stored

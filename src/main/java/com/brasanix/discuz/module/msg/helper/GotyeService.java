@@ -61,7 +61,7 @@ public class GotyeService extends Service {
 			if (message != null && message.getExtraData() != null) {
 				// Extra data is read as "prefix,name"; everything after the first comma is the
 				// sender's display name, or the whole string if there is no comma.
-				String toUserName = new String(message.getExtraData()).toString();
+				String toUserName = new String(message.getExtraData());
 				toUserName = toUserName.substring(toUserName.indexOf(",") + 1);
 				String msg = toUserName;
 				if (message.getType() == GotyeMessageType.GotyeMessageTypeText) {
